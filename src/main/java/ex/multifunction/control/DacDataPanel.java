@@ -45,7 +45,7 @@ public class DacDataPanel extends JPanel {
             output.setEditable(false);
             outputs.add(output);
 
-            this.add(new JLabel(String.format("DAC%d", i)), c);
+            this.add(new JLabel(String.format("DAC%d", i + 1)), c);
             c.gridy++;
             this.add(output, c);
             c.gridx++;

@@ -511,13 +511,14 @@ public class FifoPanel extends JPanel {
 				int more = 0;
 				try {
 					get();
-					int added = addReadings(readings);
+					addReadings(readings);
 					// This must run before the chained call, which reads this field back as
 					// inFifo. With 100 available, the next batch sees 68.
 					getRemainingTextField().setText(Integer.toString(inFifo - sampleCount));
-					// With all set, this is inFifo minus what was added (50 available, 32 added,
-					// 18 more). Otherwise it is toGet minus what was added.
-					more = (all ? inFifo : toGet) - added;
+					// With all set, this is inFifo minus the pages read (50 available, 32 read,
+					// 18 more). Otherwise it is toGet minus the pages read. addReadings counts
+					// rows, one per channel of each page, so it is not the measure here.
+					more = (all ? inFifo : toGet) - sampleCount;
 					if (more < 1) stopFifoRead = true;
 				} catch (InterruptedException e1) {
 					

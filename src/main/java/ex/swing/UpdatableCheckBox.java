@@ -1,0 +1,43 @@
+package ex.swing;
+
+import ex.Sfp;
+import ex.platform.PlatformCore;
+
+import javax.swing.JCheckBox;
+
+/**
+ * A check box bound to a card setting: a click sends the new state through the setter, and
+ * update() shows the card's state without sending it.
+ */
+public class UpdatableCheckBox extends JCheckBox {
+    private static final long serialVersionUID = (long) (~0);
+
+    /**
+     * Sends a state to the card.
+     */
+    public interface Setter {
+        void set(boolean val) throws Exception;
+    }
+
+    public UpdatableCheckBox(final Sfp sfp, String name, final Setter setter) {
+        super();
+        setName(name);
+        addActionListener(e -> {
+            sfp.progressStart();
+            try {
+                setter.set(isSelected());
+            } catch (Exception ex) {
+                sfp.statusWarning("Failed to set " + getName() + ": " + PlatformCore.getMessage(ex));
+            } finally {
+                sfp.progressFinish();
+            }
+        });
+    }
+
+    /**
+     * Shows the card's state; null shows unchecked.
+     */
+    public void update(Boolean value) {
+        setSelected(value != null && value);
+    }
+}

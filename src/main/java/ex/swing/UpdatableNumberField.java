@@ -1,0 +1,58 @@
+package ex.swing;
+
+import ex.Sfp;
+import ex.platform.PlatformCore;
+
+import javax.swing.JTextField;
+
+/**
+ * A text field bound to a numeric card setting. Enter sends the number typed through the setter;
+ * update() shows the card's value, except while the field has the keyboard focus.
+ */
+public class UpdatableNumberField<T extends Number> extends JTextField {
+    private static final long serialVersionUID = (long) (~0);
+
+    /**
+     * Sends a number to the card.
+     */
+    public interface Setter {
+        void set(Number n) throws Exception;
+    }
+
+    /**
+     * A setter that also reads the value back, so the field shows what the card took.
+     */
+    public interface GettingSetter extends Setter {
+        Number get() throws Exception;
+    }
+
+    public UpdatableNumberField(final Sfp sfp, String name, final Setter setter) {
+        super();
+        setName(name);
+        addActionListener(e -> {
+            Number n;
+            try {
+                n = Double.valueOf(getText().trim());
+            } catch (NumberFormatException ex) {
+                sfp.statusWarning("Not a number for " + getName() + ": " + getText());
+                return;
+            }
+            sfp.progressStart();
+            try {
+                setter.set(n);
+                if (setter instanceof GettingSetter) setText(String.valueOf(((GettingSetter) setter).get()));
+            } catch (Exception ex) {
+                sfp.statusWarning("Failed to set " + getName() + ": " + PlatformCore.getMessage(ex));
+            } finally {
+                sfp.progressFinish();
+            }
+        });
+    }
+
+    /**
+     * Shows the card's value, unless the user is typing in the field.
+     */
+    public void update(T value) {
+        if (!isFocusOwner()) setText(value == null ? "" : value.toString());
+    }
+}
