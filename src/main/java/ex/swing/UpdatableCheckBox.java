@@ -1,7 +1,6 @@
 package ex.swing;
 
 import ex.Sfp;
-import ex.platform.PlatformCore;
 
 import javax.swing.JCheckBox;
 
@@ -22,16 +21,7 @@ public class UpdatableCheckBox extends JCheckBox {
     public UpdatableCheckBox(final Sfp sfp, String name, final Setter setter) {
         super();
         setName(name);
-        addActionListener(e -> {
-            sfp.progressStart();
-            try {
-                setter.set(isSelected());
-            } catch (Exception ex) {
-                sfp.statusWarning("Failed to set " + getName() + ": " + PlatformCore.getMessage(ex));
-            } finally {
-                sfp.progressFinish();
-            }
-        });
+        addActionListener(e -> SetterCall.run(sfp, getName(), () -> setter.set(isSelected())));
     }
 
     /**

@@ -1,7 +1,6 @@
 package ex.swing;
 
 import ex.Sfp;
-import ex.platform.PlatformCore;
 
 import javax.swing.JComboBox;
 
@@ -47,15 +46,10 @@ public class UpdatableComboBox<T> extends JComboBox<T> {
         // moves this one back, finds nothing new here.
         if (item == null || item.equals(value) || !item.equals(getSelectedItem())) return;
         value = (T) item;
-        sfp.progressStart();
-        try {
+        SetterCall.run(sfp, getName(), () -> {
             setter.set(value);
             if (setter instanceof GettingSetter) update(((GettingSetter<T>) setter).get());
-        } catch (Exception e) {
-            sfp.statusWarning("Failed to set " + getName() + ": " + PlatformCore.getMessage(e));
-        } finally {
-            sfp.progressFinish();
-        }
+        });
     }
 
     /**

@@ -1,7 +1,6 @@
 package ex.swing;
 
 import ex.Sfp;
-import ex.platform.PlatformCore;
 
 import javax.swing.JTextField;
 
@@ -37,15 +36,10 @@ public class UpdatableNumberField<T extends Number> extends JTextField {
                 sfp.statusWarning("Not a number for " + getName() + ": " + getText());
                 return;
             }
-            sfp.progressStart();
-            try {
+            SetterCall.run(sfp, getName(), () -> {
                 setter.set(n);
                 if (setter instanceof GettingSetter) setText(String.valueOf(((GettingSetter) setter).get()));
-            } catch (Exception ex) {
-                sfp.statusWarning("Failed to set " + getName() + ": " + PlatformCore.getMessage(ex));
-            } finally {
-                sfp.progressFinish();
-            }
+            });
         });
     }
 
