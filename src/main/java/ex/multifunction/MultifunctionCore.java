@@ -369,7 +369,8 @@ public class MultifunctionCore
 		private static Vector<Integer> Data1 = new Vector<Integer>();
 		/**
 		 * The scratch vectors are static and cleared by both getLatest and getFifo, so the two
-		 * must not run at the same time, even on different Fifo instances.
+		 * hold one lock, the Fifo class, while they use them (getLatest is static synchronized,
+		 * getFifo synchronizes on Fifo.class) and never run at once, even on different instances.
 		 */
 		private static Vector<Integer> Data2 = new Vector<Integer>();
 		private static Vector<Integer> Data3 = new Vector<Integer>();
@@ -386,7 +387,7 @@ public class MultifunctionCore
 		 * Reads the newest sample of each enabled channel into the static Latest* vectors. It
 		 * queries the FIFO version first and accepts only versions 1 and 2.
 		 */
-		public static void getLatest(Client client, int slot) throws IOException
+		public static synchronized void getLatest(Client client, int slot) throws IOException
 		{
 			Operation[] versionreq = { opCreate( mfGetFifoVersion ) };
 			Operation[] versionresp = { opCreate( Multifunction.Resp.mfGetFifoVersion ) };
@@ -490,6 +491,7 @@ public class MultifunctionCore
 		 */
 		public void getFifo(Client client, int slot, int pages, int timeout) throws IOException
 		{
+			synchronized (Fifo.class) {
 			// Flush before processing
 			FifoChannels.clear();
 			FifoChannelData.clear();
@@ -594,6 +596,7 @@ public class MultifunctionCore
 			else
 			{
 				throw new IOException("Fifo version mismatch! Please upgrade your card");
+			}
 			}
 		}
 

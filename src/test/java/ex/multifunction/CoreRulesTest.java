@@ -4,13 +4,15 @@ import ex.spec.MultifunctionConstants.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /**
- * The core's decoding rules beyond the plain values: error bits and channel names.
+ * The core's decoding rules beyond the plain values: error bits, channel names, and the latest
+ * and FIFO reads at once.
  */
 public class CoreRulesTest extends StandInTest {
 
@@ -52,6 +54,35 @@ public class CoreRulesTest extends StandInTest {
         MultifunctionCore.Fifo.getLatest(client, 1);
         assertEquals(Arrays.asList(0.0, 0.0, 0.0, 0.0), MultifunctionCore.Fifo.LatestChannelData);
         assertEquals(Arrays.asList("Hz", "S", "%", ""), MultifunctionCore.Fifo.LatestUnits);
+    }
+
+    @Test
+    public void latestAndFifoReadsAtOnceKeepTheirOwnSamples() throws Exception {
+        acquireOnChannelsOneAndTwo();
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        long end = System.currentTimeMillis() + 3000;
+        // As the Monitor's poll does beside a FIFO read on the same client.
+        Thread poll = new Thread(() -> {
+            try {
+                while (System.currentTimeMillis() < end) {
+                    MultifunctionCore.Fifo.getLatest(client, 1);
+                    assertEquals(Arrays.asList(1, 2), MultifunctionCore.Fifo.LatestChannels);
+                }
+            } catch (Throwable t) {
+                failures.add(t);
+            }
+        });
+        poll.start();
+        MultifunctionCore.Fifo fifo = new MultifunctionCore.Fifo();
+        try {
+            while (System.currentTimeMillis() < end) {
+                fifo.getFifo(client, 1, 1, 1000);
+                assertEquals(Arrays.asList(1, 2), fifo.FifoChannels);
+            }
+        } finally {
+            poll.join();
+        }
+        assertEquals("[]", failures.toString());
     }
 
     @Test

@@ -127,11 +127,11 @@ public class JobsTest extends StandInTest {
         show(tab(MonitorPanel.class));
         FifoPanel fifo = find(tab(MonitorPanel.class), FifoPanel.class, null).get(0);
         JTextField fifoCount = find(fifo, JTextField.class, null).stream().filter(f -> !f.isEditable()).findFirst().get();
-        await("10 pages", () -> Integer.parseInt(fifoCount.getText()) >= 10);
+        await("10 pages", () -> number(fifoCount) >= 10);
 
         onEdt(() -> button(fifo, "Get").doClick());
         JTable table = find(fifo, JTable.class, null).get(0);
-        await("20 rows", () -> table.getValueAt(19, 4) != null);
+        await("20 rows", () -> table.getValueAt(19, 5) != null);
         for (int row = 0; row < 20; row += 2) {
             assertEquals(1, table.getValueAt(row, 2));
             assertEquals(VTEXMultifunctionCounterFunctionEnum.VTEXMultifunctionCounterFunctionFrequency, table.getValueAt(row, 3));

@@ -35,22 +35,18 @@ public class PanelRulesTest extends StandInTest {
 
     @Test
     public void getAllReadsEveryPageWithTwoChannels() throws Exception {
-        for (int channel = 1; channel <= 2; channel++) {
-            MultifunctionCore.setCounterEnabled(client, 1, channel, true);
-            MultifunctionCore.setFifoEnabled(client, 1, channel, true);
-        }
-        MultifunctionCore.Initiate(client, 1);
+        acquireOnChannelsOneAndTwo();
         connect(1);
         MonitorPanel monitor = (MonitorPanel) sfp.getTabs()[1];
         show(monitor);
         FifoPanel fifo = find(monitor, FifoPanel.class, null).get(0);
         JTextField fifoCount = find(fifo, JTextField.class, null).stream().filter(f -> !f.isEditable()).findFirst().get();
         // More pages than one read takes, and fewer rows than they fill.
-        await("40 pages", () -> Integer.parseInt(fifoCount.getText()) >= 40);
+        await("40 pages", () -> number(fifoCount) >= 40);
         MultifunctionCore.Abort(client, 1);
         MultifunctionCore.Fifo.getFifoCount(client, 1);
         int pages = MultifunctionCore.Fifo.FifoCount;
-        await("stable count", () -> Integer.parseInt(fifoCount.getText()) == pages);
+        await("stable count", () -> number(fifoCount) == pages);
 
         onEdt(() -> {
             find(fifo, JCheckBox.class, null).stream().filter(b -> "GET ALL".equals(b.getText())).findFirst().get().doClick();

@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -60,6 +61,17 @@ public abstract class StandInTest {
     }
 
     /**
+     * CH1 and CH2 enabled and in the FIFO, and the card acquiring.
+     */
+    protected void acquireOnChannelsOneAndTwo() throws Exception {
+        for (int channel = 1; channel <= 2; channel++) {
+            MultifunctionCore.setCounterEnabled(client, 1, channel, true);
+            MultifunctionCore.setFifoEnabled(client, 1, channel, true);
+        }
+        MultifunctionCore.Initiate(client, 1);
+    }
+
+    /**
      * The program's connect-and-query step, against the stand-in.
      */
     protected void connect(int slot) {
@@ -86,6 +98,19 @@ public abstract class StandInTest {
             if (component instanceof Container) found.addAll(find((Container) component, type, name));
         }
         return found;
+    }
+
+    /**
+     * The number a field shows, read on the event thread; -1 while the field is still empty.
+     */
+    protected static int number(JTextField field) {
+        String[] text = new String[1];
+        try {
+            onEdt(() -> text[0] = field.getText());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return text[0].isEmpty() ? -1 : Integer.parseInt(text[0]);
     }
 
     protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
