@@ -120,9 +120,9 @@ public class InfoPanel extends JPanel implements SfpPanel {
 
                 try {
                     get();
-                    // The pane is redrawn only when the query succeeded. On failure the previous
-                    // text stays and a warning is shown.
-                    updateTextPane();
+                    // The pane is redrawn only when the query succeeded and the panel was not
+                    // stopped meanwhile. On failure the previous text stays and a warning is shown.
+                    if (isStarted) updateTextPane();
                 } catch (InterruptedException e) {
                     // Someone interrupted us -- ignore.
                 } catch (ExecutionException e) {

@@ -285,7 +285,7 @@ public class MultifunctionCore
 	public static class Timestamp
 	{
 		/**
-		 * The int constructor reads seconds as seconds since the Unix epoch when it builds the
+		 * Both constructors read seconds as seconds since the Unix epoch when they build the
 		 * calendar.
 		 */
 		public int seconds;
@@ -304,13 +304,12 @@ public class MultifunctionCore
 			calendar.setTimeInMillis( seconds * 1000L );
 		}
 
-		/**
-		 * calendar stays null in this constructor, so localTime() only works on instances built
-		 * from ints.
-		 */
 		public Timestamp(Double seconds, Double fraction)
 		{
 			this.seconds = seconds.intValue();
+
+			calendar = new GregorianCalendar();
+			calendar.setTimeInMillis( this.seconds * 1000L );
 
 			// intValue truncates toward zero. A fraction of 0.1234567899 becomes 123456789 ns.
 			Double nanos = fraction * 1e9;
@@ -529,17 +528,16 @@ public class MultifunctionCore
 					throw new IOException("Unrecognized Fifo Format");
 				}
 
-				// Each page holds one entry per enabled channel
-				int numEnabledChannels = (data1.length / seconds.length);
-				// Iterates over the requested page count, not seconds.length. If fewer pages come
-				// back, indexing past the arrays throws ArrayIndexOutOfBoundsException.
-				for (int i = 0; i < pages; i++) {
+				// Each page holds one entry per enabled channel; a reply of no pages has none.
+				int numEnabledChannels = seconds.length == 0 ? 0 : (data1.length / seconds.length);
+				// Iterates over the pages that came back, which may be fewer than were requested.
+				for (int i = 0; i < seconds.length; i++) {
 					for (int j = 0; j < numEnabledChannels; j++) {
 						// The page timestamp is copied once per channel so that FifoSeconds stays
 						// index-aligned with FifoChannelData.
 						FifoSeconds.add(seconds[i]);
 						FifoNanoseconds.add(fraction[i]);
-						if (Data1.size() < (i * numEnabledChannels) + j) {
+						if (data1.length <= (i * numEnabledChannels) + j) {
 							throw new IOException("Error calculating fifo page lengths");
 						} else {
 							Data1.add(data1[(i * numEnabledChannels) + j]);

@@ -1,7 +1,10 @@
 package ex.multifunction;
 
+import ex.Client;
+import ex.spec.Multifunction;
 import ex.spec.MultifunctionConstants.*;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -83,6 +86,46 @@ public class CoreRulesTest extends StandInTest {
             poll.join();
         }
         assertEquals("[]", failures.toString());
+    }
+
+    /**
+     * A client on the stand-in that answers getFifo's page request, its second exchange after the
+     * FIFO version, with only the first kept of the pages read, as a card holding fewer pages.
+     */
+    private Client keepingPages(int kept) throws IOException {
+        return new Client("127.0.0.1", card.getPort()) {
+            private int exchanges = 0;
+
+            @Override
+            public synchronized void opSendRecv(int slot, Operation[] send, Operation[] recv) throws IOException {
+                super.opSendRecv(slot, send, recv);
+                if (++exchanges != 2) return;
+                Operation read = recv[0];
+                int width = ((int[]) read.getArg(1)).length / ((double[]) read.getArg(4)).length;
+                recv[0] = opCreate(Multifunction.Resp.mfReadFifo, read.getArg(0),
+                        Arrays.copyOf((int[]) read.getArg(1), kept * width), Arrays.copyOf((int[]) read.getArg(2), kept * width),
+                        Arrays.copyOf((int[]) read.getArg(3), kept * width), Arrays.copyOf((double[]) read.getArg(4), kept),
+                        Arrays.copyOf((double[]) read.getArg(5), kept));
+            }
+        };
+    }
+
+    @Test
+    public void fifoReadsKeepThePagesThatCameWhenFewerCame() throws Exception {
+        acquireOnChannelsOneAndTwo();
+        MultifunctionCore.Fifo fifo = new MultifunctionCore.Fifo();
+        Client twoPages = keepingPages(2);
+        Client noPages = keepingPages(0);
+        try {
+            fifo.getFifo(twoPages, 1, 3, 1000);
+            assertEquals(Arrays.asList(1, 2, 1, 2), fifo.FifoChannels);
+            assertEquals(4, fifo.FifoSeconds.size());
+            fifo.getFifo(noPages, 1, 3, 1000);
+            assertEquals(0, fifo.FifoChannelData.size());
+        } finally {
+            twoPages.close();
+            noPages.close();
+        }
     }
 
     @Test

@@ -142,6 +142,15 @@ public class JobsTest extends StandInTest {
             assertEquals("%", table.getValueAt(row + 1, 5));
         }
         assertNull(table.getValueAt(20, 4));
+
+        // A count that is not a number is warned of and leaves Get ready for the next run.
+        JTextField getCount = find(fifo, JTextField.class, null).stream().filter(JTextField::isEditable).findFirst().get();
+        onEdt(() -> {
+            getCount.setText("ten");
+            button(fifo, "Get").doClick();
+        });
+        assertTrue(warnings.contains("Not a number for GET COUNT: ten"));
+        assertNotNull(button(fifo, "Get"));
     }
 
     @Test

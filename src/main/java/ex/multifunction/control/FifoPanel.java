@@ -468,8 +468,15 @@ public class FifoPanel extends JPanel {
 	}
 	protected void readFifoData() {
 		sfpCalls.progressStart();
-		// The count field must hold a decimal integer for parseInt to succeed.
-		readFifoData(Integer.parseInt(getCountTextField().getText()));
+		// A count that is not a decimal integer is warned of and taken as 0. Without GET ALL, the
+		// run then ends as it does on an empty FIFO.
+		int toGet = 0;
+		try {
+			toGet = Integer.parseInt(getCountTextField().getText());
+		} catch (NumberFormatException e) {
+			sfpCalls.statusWarning("Not a number for GET COUNT: " + getCountTextField().getText());
+		}
+		readFifoData(toGet);
 	}
 	
 	/**
@@ -624,23 +631,22 @@ public class FifoPanel extends JPanel {
 								return;
 							}
 							
-							Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"));
-							// The first line names the connected client's address and the current
-							// time, followed by a blank line.
-							out.write(String.format("Exported data from DMM %s at %s\n\n", sfpCalls.getConnectedClient().getInetAddress(), DateFormat.getInstance().format(Calendar.getInstance().getTime())));
+							try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"))) {
+								// The first line names the connected client's address and the current
+								// time, followed by a blank line.
+								out.write(String.format("Exported data from DMM %s at %s\n\n", sfpCalls.getConnectedClient().getInetAddress(), DateFormat.getInstance().format(Calendar.getInstance().getTime())));
 							
-							// Write the column headers.
-							for (int col = 0; col < table.getColumnCount(); col++) out.write(table.getColumnName(col) + ",");
-							out.write("\n");
-							
-							// Write the filled table rows to the file.
-							for (int row = 0; row < table.getRowCount() && row < tableDataTopElementIndex; row++) {
-								for (int col = 0; col < table.getColumnCount(); col++) 
-									out.write(table.getValueAt(row, col) + ",");
+								// Write the column headers.
+								for (int col = 0; col < table.getColumnCount(); col++) out.write(table.getColumnName(col) + ",");
 								out.write("\n");
-							}
 							
-							out.close();
+								// Write the filled table rows to the file.
+								for (int row = 0; row < table.getRowCount() && row < tableDataTopElementIndex; row++) {
+									for (int col = 0; col < table.getColumnCount(); col++) 
+										out.write(table.getValueAt(row, col) + ",");
+									out.write("\n");
+								}
+							}
 							
 						} catch (IOException ioe) {
 							sfpCalls.statusWarning("Error while saving file: " + ioe.getMessage());
@@ -729,6 +735,7 @@ public class FifoPanel extends JPanel {
 					// Restores the same placeholder rows as getTable so that addTableElement's
 					// growth check holds again.
 					for (int i = 0; i < TABLEDATA_INITIAL_SIZE; i++) tableData.add(new Object[columnNames.length]);
+					((AbstractTableModel) table.getModel()).fireTableDataChanged();
 					table.getSelectionModel().setSelectionInterval(0, 0);
 					getScrollPane().repaint();
 					table.scrollRectToVisible(table.getCellRect(0, 0, true));
@@ -788,7 +795,6 @@ public class FifoPanel extends JPanel {
 
 							} catch (ExecutionException e) {
 								sfpCalls.statusWarning("Failed to software trigger: " + PlatformCore.getMessage(e));
-								sfpCalls.progressFinish();
 								setEnabled(true);
 							}
 						}
