@@ -22,7 +22,7 @@ import javax.swing.WindowConstants;
  * instrument, and the standalone start.
  */
 public abstract class DefaultSfp extends JPanel implements Sfp {
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
 
     private static final String USAGE = "Usage: java -jar multifunction-sfp.jar ADDRESS[:PORT] [SLOT] [CHASSIS]";
 

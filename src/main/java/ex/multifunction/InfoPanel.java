@@ -21,7 +21,7 @@ import javax.swing.text.html.parser.ParserDelegator;
  * stop(); the panel version line is always shown.
  */
 public class InfoPanel extends JPanel implements SfpPanel {
-    public static final long serialVersionUID = (long) (~0);
+    public static final long serialVersionUID = -1L;
 
     private Sfp sfpCalls = null;
 

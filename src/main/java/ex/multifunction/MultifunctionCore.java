@@ -787,19 +787,19 @@ public class MultifunctionCore
 			Vector<Operation> recvVector = new Vector<Operation>();
 
 			// Get DIO
-			for (int i = 0; i < (int) Status.numDioChannels; i++) {
+			for (int i = 0; i < Status.numDioChannels; i++) {
 				sendVector.add(opCreate( mfGetDioData, i+1 ));
 				recvVector.add(opCreate( Multifunction.Resp.mfGetDioData ));
 			}
 
 			// Get DAC DriveMode
-			for (int i = 0; i < (int) Status.numDacChannels; i++) {
+			for (int i = 0; i < Status.numDacChannels; i++) {
 				sendVector.add(opCreate( mfGetDacDriveMode, i+1 ));
 				recvVector.add(opCreate( Multifunction.Resp.mfGetDacDriveMode ));
 			}
 
 			// Get DAC Voltage & Current
-			for (int i = 0; i < (int) Status.numDacChannels; i++) {
+			for (int i = 0; i < Status.numDacChannels; i++) {
 				sendVector.add(opCreate( mfGetDacVoltage, i+1 ));
 				recvVector.add(opCreate( Multifunction.Resp.mfGetDacVoltage ));
 
@@ -956,7 +956,7 @@ public class MultifunctionCore
 			Vector<Operation> sendVector = new Vector<Operation>();
 			Vector<Operation> recvVector = new Vector<Operation>();
 
-			for (int i = 1; i <= (int) Status.numDioChannels; i++)
+			for (int i = 1; i <= Status.numDioChannels; i++)
 			{
 				sendVector.add(opCreate( mfGetDioData, i ));
 				sendVector.add(opCreate( mfGetDioPolarity, i ));
@@ -977,7 +977,7 @@ public class MultifunctionCore
 			Polarity.clear();
 			Direction.clear();
 
-			for (int i = 1; i <= (int) Status.numDioChannels; i++)
+			for (int i = 1; i <= Status.numDioChannels; i++)
 			{
 				Boolean data = (Boolean) recvOps[counter].getArg(1);
 				Data.add( data ? 1 : 0 );
@@ -1177,28 +1177,28 @@ public class MultifunctionCore
 		// Setters pass index through unchanged and send enum values as their intValue(). The
 		// getters in this class address channels starting at 1.
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetDioPolarity, (Integer)index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetDioPolarity, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetDioPolarity ) } );
 	}
 
 	public static void setDioDirection(Client client, int slot, Integer index, VTEXMultifunctionDioDirectionEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetDioDirection, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetDioDirection, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetDioDirection ) } );
 	}
 
 	public static void setDacDriveMode(Client client, int slot, int index, VTEXMultifunctionDacDriveModeEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetDacDriveMode, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetDacDriveMode, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetDacDriveMode ) } );
 	}
 
 	public static void setDacOutputMode(Client client, int slot, int index, VTEXMultifunctionDacOutputModeEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetDacOutputMode, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetDacOutputMode, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetDacOutputMode ) } );
 	}
 
@@ -1258,7 +1258,7 @@ public class MultifunctionCore
 	public static void setCounterRPMToothState(Client client, int slot, int index, VTEXMultifunctionCounterRpmToothStateEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetRpmToothState, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetRpmToothState, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetRpmToothState ) } );
 	}
 
@@ -1286,14 +1286,14 @@ public class MultifunctionCore
 	public static void setCounterAverageMode(Client client, int slot, int index, VTEXMultifunctionCounterAverageModeEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetAverageMode, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetAverageMode, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetAverageMode ) } );
 	}
 
 	public static void setCounterOverflowMode(Client client, int slot, int index, VTEXMultifunctionCounterOverflowModeEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetOverflowMode, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetOverflowMode, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetOverflowMode ) } );
 	}
 
@@ -1321,21 +1321,21 @@ public class MultifunctionCore
 	public static void setCounterSlope(Client client, int slot, int index, VTEXMultifunctionCounterSlopeEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetSlope, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetSlope, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetSlope ) } );
 	}
 
 	public static void setCounterInputType(Client client, int slot, int index, VTEXMultifunctionCounterInputTypeEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetInputType, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetInputType, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetInputType ) } );
 	}
 
 	public static void setCounterPolarity(Client client, int slot, int index, VTEXMultifunctionCounterPolarityEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetPolarity, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetPolarity, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetPolarity ) } );
 	}
 
@@ -1384,14 +1384,14 @@ public class MultifunctionCore
 	public static void setCounterInputMode(Client client, int slot, int index, VTEXMultifunctionCounterInputModeEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetInputMode, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetInputMode, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetInputMode ) } );
 	}
 
 	public static void setCounterFunction(Client client, int slot, int index, VTEXMultifunctionCounterFunctionEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetFunction, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetFunction, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetFunction ) } );
 	}
 
@@ -1446,14 +1446,14 @@ public class MultifunctionCore
   	public static void setCounterCoupling(Client client, int slot, int index, VTEXMultifunctionCounterCouplingEnum val) throws IOException
 	{
 		client.opSendRecv( slot,
-				new Operation[]{ opCreate( mfSetCoupling, index, (Integer)val.intValue() ) },
+				new Operation[]{ opCreate( mfSetCoupling, index, val.intValue() ) },
 				new Operation[]{ opCreate( Multifunction.Resp.mfSetCoupling ) } );
 	}
 
 	public static void setTriggerSource(Client client, int slot, VTEXMultifunctionTriggerSourceEnum val) throws IOException
 	{
 		client.opSendRecv(slot,
-				new Operation[] { opCreate( mfSetTriggerSource, (Integer)val.intValue() ) },
+				new Operation[] { opCreate( mfSetTriggerSource, val.intValue() ) },
 				new Operation[] { opCreate( Multifunction.Resp.mfSetTriggerSource  ) } );
 	}
 

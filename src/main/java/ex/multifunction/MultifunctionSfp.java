@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 
 public class MultifunctionSfp extends DefaultSfp implements Sfp {
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
 
     private InfoPanel infoPanel = null;
 

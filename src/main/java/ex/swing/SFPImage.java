@@ -12,7 +12,7 @@ import javax.swing.JComponent;
  * A small indicator drawn in code: a round LED in its state's colour, grey while disabled.
  */
 public class SFPImage extends JComponent {
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
 
     public enum ImageType {
         MulticolorLED

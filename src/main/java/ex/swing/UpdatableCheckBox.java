@@ -9,7 +9,7 @@ import javax.swing.JCheckBox;
  * update() shows the card's state without sending it.
  */
 public class UpdatableCheckBox extends JCheckBox {
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
 
     /**
      * Sends a state to the card.

@@ -10,7 +10,7 @@ import javax.swing.JComboBox;
  * removeAllItems send nothing.
  */
 public class UpdatableComboBox<T> extends JComboBox<T> {
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
 
     /**
      * Sends a value to the card.

@@ -9,7 +9,7 @@ import javax.swing.JTextField;
  * update() shows the card's value, except while the field has the keyboard focus.
  */
 public class UpdatableNumberField<T extends Number> extends JTextField {
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
 
     /**
      * Sends a number to the card.

@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Table cells that show Numbers in one format; empty cells stay blank.
  */
 public class NumberFormatRenderer extends DefaultTableCellRenderer {
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
 
     private final NumberFormat format;
 

@@ -10,7 +10,7 @@ import javax.swing.JScrollPane;
  * not kept.
  */
 public class CalibrationPanel extends JScrollPane implements SfpPanel {
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
 
     public CalibrationPanel(Sfp sfpCalls) {
     }

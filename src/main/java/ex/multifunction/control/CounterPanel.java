@@ -524,7 +524,7 @@ public class CounterPanel extends JScrollPane implements SfpPanel {
               // subpanel was built with channel number i+1 (CH1 sits at position 0). Panels must
               // stay in the same order as the core's channel list, and that list must hold at
               // least as many entries as there are subpanels.
-              CounterSubPanel a=(CounterSubPanel)Panels.get(i);
+              CounterSubPanel a=Panels.get(i);
               // collect all variables from Multifunction core
               Boolean enabled = MultifunctionCore.Counter.channels.get(i).Enabled;
               VTEXMultifunctionCounterFunctionEnum function=MultifunctionCore.Counter.channels.get(i).Function;

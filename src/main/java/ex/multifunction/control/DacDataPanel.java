@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 
 public class DacDataPanel extends JPanel {
 
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
     private ArrayList<JTextField> outputs = new ArrayList<JTextField>();
 
 

@@ -29,7 +29,7 @@ import javax.swing.JScrollPane;
 public class DacPanel extends JScrollPane implements SfpPanel {
 
     Sfp sfpCalls = null;
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
     private JPanel dpanel = null;
 
     ArrayList<DacSubPanel> dacPanels = new ArrayList<DacSubPanel>();
@@ -103,7 +103,7 @@ public class DacPanel extends JScrollPane implements SfpPanel {
         private UpdatableComboBox<MultifunctionConstants.VTEXMultifunctionDacDriveModeEnum> driveModeBox = null;
         private UpdatableNumberField<Double> refreshInterval;
 
-        private static final long serialVersionUID = (long) (~0);
+        private static final long serialVersionUID = -1L;
 
         /**
          * counter_num becomes index, the DAC number shown in the border title and passed to every

@@ -21,7 +21,7 @@ public class DioDataPanel extends JPanel {
     private ArrayList<SFPImage> images = new ArrayList<SFPImage>();
 
     @SuppressWarnings("unused")
-    private static final long serialVersionUID = (long) (~0);
+    private static final long serialVersionUID = -1L;
 
     public DioDataPanel(final Sfp sfpCalls) {
         super();

@@ -173,7 +173,7 @@ public class FifoPanel extends JPanel {
 			table = new JTable(new AbstractTableModel() {
 				public static final long serialVersionUID = -1;
 				public String getColumnName(int col) {
-					return columnNames[col].toString();
+					return columnNames[col];
 				}
 				public int getRowCount() {
 					return tableData.size();
@@ -182,7 +182,7 @@ public class FifoPanel extends JPanel {
 					return columnNames.length;
 				}
 				public Object getValueAt(int row, int col) {
-					return ((Object[])tableData.elementAt(row))[col];
+					return tableData.elementAt(row)[col];
 				}
 				public boolean isCellEditable(int row, int col) {
 					return false;
@@ -191,7 +191,7 @@ public class FifoPanel extends JPanel {
 				// added reading fires six of them.
 				public void setValueAt(Object value, int row, int col) {
 					if (row < getRowCount() && col < getColumnCount())
-						((Object[])tableData.elementAt(row))[col] = value;
+						tableData.elementAt(row)[col] = value;
 					fireTableDataChanged();
 				}
 				public Class<?> getColumnClass(int col) {
@@ -768,7 +768,7 @@ public class FifoPanel extends JPanel {
 		return swTrigButton;
 	}
 	
-	private javax.swing.Action getSwTriggerAction() {
+	private Action getSwTriggerAction() {
 		if (swTriggerAction == null) {
 			swTriggerAction = new AbstractAction("Software Trigger") {
 				private static final long serialVersionUID = -1;
