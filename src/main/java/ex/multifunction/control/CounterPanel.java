@@ -254,9 +254,9 @@ public class CounterPanel extends JScrollPane implements SfpPanel {
     private UpdatableComboBox<String> getIndexChannelBox() {
       // The box starts with a single placeholder item until init() replaces the items with the
       // device's index channel list.
-      String[] foo={""};
+      String[] placeholderItems={""};
       if (null == indexChannel) {
-        indexChannel = new UpdatableComboBox<String>(sfpCalls, foo,"Idx Channel",new UpdatableComboBox.Setter<String>() { 
+        indexChannel = new UpdatableComboBox<String>(sfpCalls, placeholderItems,"Idx Channel",new UpdatableComboBox.Setter<String>() { 
           public void set(String val) throws Exception {
             // The displayed name is converted back to a channel through the core before it is
             // sent.
@@ -269,9 +269,9 @@ public class CounterPanel extends JScrollPane implements SfpPanel {
     private UpdatableComboBox<String> getRefChannelBox() {
       // The box starts with a single placeholder item until init() replaces the items with the
       // device's reference channel list.
-      String[] foo={""};
+      String[] placeholderItems={""};
       if (null == refChannel) {
-        refChannel = new UpdatableComboBox<String>(sfpCalls, foo,"Ref Channel",new UpdatableComboBox.Setter<String>() { 
+        refChannel = new UpdatableComboBox<String>(sfpCalls, placeholderItems,"Ref Channel",new UpdatableComboBox.Setter<String>() { 
           public void set(String val) throws Exception {
             MultifunctionCore.setCounterReferenceChannel(parent.sfpCalls.getConnectedClient(), parent.sfpCalls.getSlot(), index, MultifunctionCore.Status.getCounterChannel(val));
           }});

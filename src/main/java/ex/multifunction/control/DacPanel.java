@@ -106,16 +106,16 @@ public class DacPanel extends JScrollPane implements SfpPanel {
         private static final long serialVersionUID = -1L;
 
         /**
-         * counter_num becomes index, the DAC number shown in the border title and passed to every
+         * dac_num becomes index, the DAC number shown in the border title and passed to every
          * device call from this sub-panel.
          */
-        public DacSubPanel(final DacPanel dacPanel, int counter_num) {
+        public DacSubPanel(final DacPanel dacPanel, int dac_num) {
             super();
 
             // Store the parent panel
             parent = dacPanel;
 
-            index = counter_num;
+            index = dac_num;
 
             setBorder(new TitledBorder("DAC " + Integer.toString(index)));
 
