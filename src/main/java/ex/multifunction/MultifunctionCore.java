@@ -5,6 +5,7 @@ import ex.Client.Operation;
 import ex.Slot;
 import ex.platform.PlatformCore;
 import ex.spec.Multifunction;
+import ex.spec.MultifunctionConstants;
 import ex.spec.MultifunctionConstants.*;
 
 import java.io.IOException;
@@ -622,9 +623,9 @@ public class MultifunctionCore
 		/**
 		 * These defaults are used by every reader until populateChannels succeeds.
 		 */
-		public static Integer numCounterChannels = 8;
-		public static Integer numDioChannels = 16;
-		public static Integer numDacChannels = 2;
+		public static Integer numCounterChannels = MultifunctionConstants.MAX_COUNTER_CHANNELS;
+		public static Integer numDioChannels = MultifunctionConstants.MAX_DIO_CHANNELS;
+		public static Integer numDacChannels = MultifunctionConstants.MAX_DAC_CHANNELS;
 		public static Integer numIndexChannels = 4;
 
 		/**
@@ -1143,9 +1144,9 @@ public class MultifunctionCore
 		};
 
 		/**
-		 * 8 is the initial capacity only. The vector starts empty.
+		 * MAX_COUNTER_CHANNELS is the initial capacity only. The vector starts empty.
 		 */
-		public static Vector<CounterChannel> channels = new Vector<CounterChannel>(8); // default num channels
+		public static Vector<CounterChannel> channels = new Vector<CounterChannel>(MultifunctionConstants.MAX_COUNTER_CHANNELS); // default num channels
 
 		public static void get(Client client, int slot) throws IOException
 		{

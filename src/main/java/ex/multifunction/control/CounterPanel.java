@@ -5,6 +5,7 @@ import ex.Sfp;
 import ex.SfpPanel;
 import ex.multifunction.MultifunctionCore;
 import ex.platform.PlatformCore;
+import ex.spec.MultifunctionConstants;
 import ex.spec.MultifunctionConstants.VTEXMultifunctionCounterAverageModeEnum;
 import ex.spec.MultifunctionConstants.VTEXMultifunctionCounterCouplingEnum;
 import ex.spec.MultifunctionConstants.VTEXMultifunctionCounterFunctionEnum;
@@ -753,7 +754,7 @@ public class CounterPanel extends JScrollPane implements SfpPanel {
     cpanel.add(new JLabel("Tooth State"),c);
 
     // Channels are numbered 1 to 8 and take grid columns 1 to 8, with column 0 holding the labels.
-    int counters=8;  // the number of counter channels to support
+    int counters=MultifunctionConstants.MAX_COUNTER_CHANNELS;  // the number of counter channels to support
     for (int i=1;i<=counters;i++) {
       c.gridx++;       // move to next channel column
       c.gridy=default_yval;             // go to top of the next column

@@ -2,6 +2,7 @@ package ex.multifunction.control;
 
 import ex.Sfp;
 import ex.multifunction.MultifunctionCore;
+import ex.spec.MultifunctionConstants;
 import ex.swing.TitledBorder;
 
 import java.awt.GridBagConstraints;
@@ -39,7 +40,7 @@ public class DacDataPanel extends JPanel {
         c.gridy = 0;
         // One column per DAC, with the label in row 0 and the read-only field in row 1. gridy is
         // reset on each pass so both DACs share those rows.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < MultifunctionConstants.MAX_DAC_CHANNELS; i++) {
             c.gridy = 0;
             JTextField output = new JTextField("");
             output.setEditable(false);
@@ -54,9 +55,9 @@ public class DacDataPanel extends JPanel {
 
 
     public void update() {
-        // The count of 2 must match the fields built in the constructor. %f gives six decimals,
+        // The count must match the fields built in the constructor. %f gives six decimals,
         // e.g. 1.5 shows as "1.500000", and a null value shows as "null".
-        for (int i = 0; i < 2; ++i) {
+        for (int i = 0; i < MultifunctionConstants.MAX_DAC_CHANNELS; ++i) {
             Double value = MultifunctionCore.MonitorPanel.Dac.get(i);
             String text = String.format("%f", value);
             outputs.get(i).setText(text);

@@ -63,7 +63,7 @@ public class DacPanel extends JScrollPane implements SfpPanel {
 
         // The second DAC moves to the next row at column 0, so the sub-panels are stacked
         // vertically.
-        for (int i = 0; i < 2; ++i) {
+        for (int i = 0; i < MultifunctionConstants.MAX_DAC_CHANNELS; ++i) {
 
 
             if (i == 1) {

@@ -2,6 +2,7 @@ package ex.multifunction.control;
 
 import ex.Sfp;
 import ex.multifunction.MultifunctionCore;
+import ex.spec.MultifunctionConstants;
 import ex.swing.SFPImage;
 import ex.swing.TitledBorder;
 
@@ -42,7 +43,7 @@ public class DioDataPanel extends JPanel {
 
         // Each DIO has its label above its LED. gridx advances twice per pass, so the used columns
         // are 1, 3, up to 31. Empty GridBag columns take no width.
-        for (int i = 0; i < 16; ++i) {
+        for (int i = 0; i < MultifunctionConstants.MAX_DIO_CHANNELS; ++i) {
             constraints.gridx++;
             constraints.gridy = 0;
 
@@ -74,7 +75,7 @@ public class DioDataPanel extends JPanel {
      * the next DIO.
      */
     public void update() {
-        for (int i = 0; i < 16; ++i) {
+        for (int i = 0; i < MultifunctionConstants.MAX_DIO_CHANNELS; ++i) {
             SFPImage image = images.get(i);
             // Every LED is re-enabled on each update.
             image.setEnabled(true);

@@ -84,7 +84,7 @@ public class DioPanel extends JScrollPane implements SfpPanel {
 
 		// Four panes per row: when gridx reaches 4 it wraps to the next row. Panes 1-4 land on row
 		// 0 and panes 13-16 on row 3.
-		for (int i = 0; i<16; i++) {
+		for (int i = 0; i<MultifunctionConstants.MAX_DIO_CHANNELS; i++) {
 			if (gbc.gridx == 4) {
 				gbc.gridx = 0;
 				gbc.gridy++;

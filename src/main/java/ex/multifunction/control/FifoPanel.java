@@ -94,7 +94,7 @@ public class FifoPanel extends JPanel {
 	/**
 	 * This is the maximum number of samples requested from the FIFO in one call.
 	 */
-	private static final int FIFO_READ_COUNT_MAX = 32;
+	private static final int FIFO_READ_COUNT_MAX = MultifunctionConstants.MULTIFUNCTION_MAX_SAMPLES_PER_READ;
 	private static final int FIFO_READ_TIMEOUT_MSEC = 10000;
 	private static final String TOOLTIP_TEXT_INIT = "Initiates Measurement";
 	private static final String TOOLTIP_TEXT_ABORT = "Aborts Measurement";

@@ -38,7 +38,7 @@ public class ReadingPanel extends  JPanel
 		gbc.weightx = 10; gbc.weighty = 10;
 		gbc.gridy = 0;
 		gbc.gridx = 0;
-		for(int i =1; i <=8; i++)
+		for(int i =1; i <=MultifunctionConstants.MAX_COUNTER_CHANNELS; i++)
 		{
 			DisplayPane dspnl = new DisplayPane();
 			ChannelPanels.add(dspnl);
