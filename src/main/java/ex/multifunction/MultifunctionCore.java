@@ -1467,14 +1467,11 @@ public class MultifunctionCore
 
 	public static Double getDacRefreshInterval(Client client, int slot, Integer index) throws IOException
 	{
-		Double interval = Double.NaN;
-
 		Operation[] sendOps = {	opCreate( mfGetDacRefreshInterval, index ) };
 		Operation[] recvOps = { opCreate( Multifunction.Resp.mfGetDacRefreshInterval ) };
 		client.opSendRecv( slot, sendOps, recvOps );
 
-		interval = (Double)recvOps[0].getArg(1);
-		return interval;
+		return (Double)recvOps[0].getArg(1);
 	}
 
 	public static void setDacRefreshInterval(	Client client, int slot, Integer index, double doubleValue ) throws IOException
